@@ -104,12 +104,13 @@ public class Iman360MiniActivity extends Iman360ActivityBase {
 			layoutParam.topMargin = 15;
 			logoLinearLayout.addView(loadingProgressBar, layoutParam);
 			TextView loadingTip = new TextView(this);
-			// The same LayoutParams object is reused, so the tip gets a 5 top margin while the
-			// progress bar keeps the 15 it was added with.
-			layoutParam.topMargin = 5;
-			logoLinearLayout.addView(loadingTip, layoutParam);
+			// The tip gets its own LayoutParams with a 5 top margin, so the progress bar keeps the
+			// 15 it was added with.
+			LayoutParams tipLayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			tipLayoutParam.topMargin = 5;
+			logoLinearLayout.addView(loadingTip, tipLayoutParam);
 			loadingTip.setText("正在加载本地资源...");
-			loadingTip.setTextColor(R.color.black);
+			loadingTip.setTextColor(getResources().getColor(R.color.black));
 			// start app connect server task
 			ConnectingToServerTask connectTask = new ConnectingToServerTask();
 			connectTask.execute((String[]) null);
@@ -307,10 +308,10 @@ public class Iman360MiniActivity extends Iman360ActivityBase {
 					latestVersion = versionInfos[0];
 					updateURL = versionInfos[1];
 				}
-				// An update is offered only when the server version is not older than
+				// An update is offered only when the server version is newer than
 				// R.string.version. The comparison is lexical and ignores case, so "1.10" sorts
 				// before "1.9".
-				if ( latestVersion == null || latestVersion.compareToIgnoreCase(currentVersion) < 0 )
+				if ( latestVersion == null || latestVersion.compareToIgnoreCase(currentVersion) <= 0 )
 					updateURL = null;
 				publishProgress(20);
 				// unpackage some assets into storage
