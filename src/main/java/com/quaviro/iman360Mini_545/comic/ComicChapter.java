@@ -440,9 +440,10 @@ public class ComicChapter
 		// 限制在 0 到页数之间
 		if ( pagesArray != null )
 		{
-			// Wraps into 0..page count; e.g. with 10 pages, 12 becomes 1 and -3 becomes 3. With no
-			// pages loaded it is always 0.
-			currentPageSortRank = Math.abs(sortRank)%(pagesArray.size()+1);
+			// Wraps into 0..page count; e.g. with 10 pages, 12 becomes 1 and -3 becomes 3. While the
+			// pages are not loaded, total_files is the page count.
+			int pagesCount = isPagesLoaded ? pagesArray.size() : totalFilesCount;
+			currentPageSortRank = Math.abs(sortRank)%(pagesCount+1);
 		}
 	}
 

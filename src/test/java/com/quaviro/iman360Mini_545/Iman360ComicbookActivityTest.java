@@ -1,0 +1,109 @@
+package com.quaviro.iman360Mini_545;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaviro.iman360Mini_545.util.Iman360Util;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class Iman360ComicbookActivityTest {
+	private static final String BOOK_FOLDER = "/iman360MiniBook/data/b/545/";
+
+	/** Opens view 1 for book 545 and waits for its chapter list. */
+	static ListView openChapterList(Iman360ComicbookActivity[] opened) throws Exception {
+		Intent intent = new Intent().putExtra("id", 545);
+		final Iman360ComicbookActivity book = Robolectric.buildActivity(Iman360ComicbookActivity.class, intent).setup().get();
+		AppTestSupport.waitFor(() -> book.findViewById(R.id.comicbook_view_progressbar).getVisibility() == View.GONE);
+		opened[0] = book;
+		ListView chapters = (ListView) book.findViewById(R.id.comicbook_view_list_container);
+		shadowOf(chapters).populateItems();
+		return chapters;
+	}
+
+	private static View row(ListView chapters, int position, int id) {
+		return chapters.getChildAt(position).findViewById(id);
+	}
+
+	@Test
+	public void chapterListShowsChaptersInOrderWithReadMarksAndOpensTheReader() throws Exception {
+		AppTestSupport.startApp(AppTestSupport.nowhereURL());
+		Iman360Util.writeFile(BOOK_FOLDER + "5452/sr.mrk", "2");
+		Iman360ComicbookActivity[] opened = new Iman360ComicbookActivity[1];
+		ListView chapters = openChapterList(opened);
+		Iman360ComicbookActivity book = opened[0];
+
+		assertEquals("星海漫游记", ((TextView) book.findViewById(R.id.comicbook_view_title_text)).getText().toString());
+		View intro = book.findViewById(R.id.comicbook_intro_scrollview);
+		book.findViewById(R.id.fold_off_intro_btn).performClick();
+		assertEquals(View.GONE, intro.getVisibility());
+		book.findViewById(R.id.fold_off_intro_btn).performClick();
+		assertEquals(View.VISIBLE, intro.getVisibility());
+
+		assertEquals("第1话", ((TextView) row(chapters, 0, R.id.comic_book_chapter_title_text)).getText().toString());
+		assertEquals(View.GONE, row(chapters, 0, R.id.comic_book_chapter_readmark).getVisibility());
+		assertEquals(View.VISIBLE, row(chapters, 0, R.id.comic_book_chapter_readnow_btn).getVisibility());
+		assertEquals("第2话", ((TextView) row(chapters, 1, R.id.comic_book_chapter_title_text)).getText().toString());
+		assertEquals("您最近已阅读到2页.", ((TextView) row(chapters, 1, R.id.comic_book_chapter_readmark)).getText().toString());
+		assertEquals(View.VISIBLE, row(chapters, 1, R.id.comic_book_chapter_download_btn).getVisibility());
+		assertEquals(View.GONE, row(chapters, 1, R.id.comic_book_chapter_readnow_btn).getVisibility());
+
+		shadowOf(book.getApplication()).clearNextStartedActivities();
+		row(chapters, 0, R.id.comic_book_chapter_readnow_btn).performClick();
+		Intent reader = shadowOf(book).getNextStartedActivity();
+		assertEquals(Iman360ComicReadActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(5451, reader.getIntExtra("chapterID", -1));
+		shadowOf(chapters).performItemClick(0);
+		assertEquals(5451, shadowOf(book).getNextStartedActivity().getIntExtra("chapterID", -1));
+		shadowOf(chapters).performItemClick(1);
+		assertNull(shadowOf(book).getNextStartedActivity());
+	}
+
+	@Test
+	public void deletingADownloadedChapterAsksAndRemovesItsFolder() throws Exception {
+		AppTestSupport.startApp(AppTestSupport.nowhereURL());
+		File chapter5451 = Iman360Util.testifyFile(BOOK_FOLDER + "5451/");
+		File chapter5452 = new File(chapter5451.getParentFile(), "5452");
+		chapter5452.mkdir();
+		for (File page : chapter5451.listFiles())
+			Files.copy(page.toPath(), new File(chapter5452, page.getName()).toPath());
+		Iman360ComicbookActivity[] opened = new Iman360ComicbookActivity[1];
+		ListView chapters = openChapterList(opened);
+
+		assertEquals(View.INVISIBLE, row(chapters, 0, R.id.comic_book_chapter_delete_btn).getVisibility());
+		View delete = row(chapters, 1, R.id.comic_book_chapter_delete_btn);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您确认要删除漫画章节:第2话", shadowOf(confirm).getTitle().toString());
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(Iman360Util.testifyFile(BOOK_FOLDER + "5452/p1.png"));
+
+		delete.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Iman360Util.testifyFile(BOOK_FOLDER + "5452/"));
+		shadowOf(chapters).populateItems();
+		assertEquals(View.VISIBLE, row(chapters, 1, R.id.comic_book_chapter_download_btn).getVisibility());
+		assertEquals(View.GONE, row(chapters, 1, R.id.comic_book_chapter_readnow_btn).getVisibility());
+	}
+}
