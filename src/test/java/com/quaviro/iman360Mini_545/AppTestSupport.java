@@ -4,19 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.quaviro.Iman360MiniJNI;
 import com.quaviro.iman360Mini_545.comic.BookShelf;
 import com.quaviro.iman360Mini_545.config.Iman360Config;
 
+import comicserver.ComicServer;
+
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the tests share: starting the app from its launcher, and waiting for its threads.
  */
 public class AppTestSupport {
+	private static boolean comicServerStarted = false;
+
 	/** Runs the main looper until the condition holds, while the app's threads work. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
@@ -37,18 +44,23 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * Creates the launcher activity with the comic service at serviceURL (null: the address the
-	 * native library gives), and waits until its loading task has ended in a screen or a dialog.
+	 * Creates the launcher activity with the comic service at serviceURL, or at the address that
+	 * the native library gives, where the comic server stand-in is then started; waits until its
+	 * loading task has ended in a screen or a dialog.
 	 */
 	public static Iman360MiniActivity startApp(String serviceURL) throws Exception {
 		BookShelf.finalizeInstance();
 		BookShelf.currentComicBook = null;
 		BookShelf.currentComicChapter = null;
+		ShadowDialog.reset();
 		final ActivityController<Iman360MiniActivity> controller = Robolectric.buildActivity(Iman360MiniActivity.class);
-		if (serviceURL != null)
-			Iman360Config.restfulServiceURL = serviceURL;
+		Iman360Config.restfulServiceURL = serviceURL != null ? serviceURL : Iman360MiniJNI.getSomeThings();
+		if (serviceURL == null && !comicServerStarted) {
+			ComicServer.main(new String[] { String.valueOf(new URL(Iman360Config.restfulServiceURL).getPort()) });
+			comicServerStarted = true;
+		}
 		final Iman360MiniActivity activity = controller.setup().get();
-		waitFor(() -> activity.isFinishing() || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> activity.isFinishing() || ShadowDialog.getLatestDialog() != null);
 		return activity;
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Iman360ComicbookActivityTest {
@@ -103,6 +104,35 @@ public class Iman360ComicbookActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(Iman360Util.testifyFile(BOOK_FOLDER + "5452/"));
 		shadowOf(chapters).populateItems();
+		assertEquals(View.VISIBLE, row(chapters, 1, R.id.comic_book_chapter_download_btn).getVisibility());
+		assertEquals(View.GONE, row(chapters, 1, R.id.comic_book_chapter_readnow_btn).getVisibility());
+	}
+
+	/** Clicks chapter 5452's download button and waits for the row's verdict. */
+	private static ListView downloadChapter5452(String serviceURL) throws Exception {
+		AppTestSupport.startApp(serviceURL);
+		ListView chapters = openChapterList(new Iman360ComicbookActivity[1]);
+		row(chapters, 1, R.id.comic_book_chapter_download_btn).performClick();
+		assertEquals(View.VISIBLE, row(chapters, 1, R.id.comic_book_chapter_download_progressbar).getVisibility());
+		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(View.GONE, row(chapters, 1, R.id.comic_book_chapter_download_progressbar).getVisibility());
+		return chapters;
+	}
+
+	@Test
+	public void downloadingAChapterFetchesItsPagesAndOffersToReadIt() throws Exception {
+		ListView chapters = downloadChapter5452(null);
+		assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, row(chapters, 1, R.id.comic_book_chapter_readnow_btn).getVisibility());
+		assertEquals(View.GONE, row(chapters, 1, R.id.comic_book_chapter_download_btn).getVisibility());
+		for (int page = 1; page <= 3; page++)
+			assertNotNull(Iman360Util.testifyFile(BOOK_FOLDER + "5452/p" + page + ".png"));
+	}
+
+	@Test
+	public void downloadingWithNoServerSaysItFailedAndOffersTheDownloadAgain() throws Exception {
+		ListView chapters = downloadChapter5452(AppTestSupport.nowhereURL());
+		assertEquals("下载失败, 请重新下载!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, row(chapters, 1, R.id.comic_book_chapter_download_btn).getVisibility());
 		assertEquals(View.GONE, row(chapters, 1, R.id.comic_book_chapter_readnow_btn).getVisibility());
 	}

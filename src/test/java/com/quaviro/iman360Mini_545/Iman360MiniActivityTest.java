@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.quaviro.Iman360MiniJNI;
 
 import com.quaviro.iman360Mini_545.comic.BookShelf;
 import com.quaviro.iman360Mini_545.util.Iman360Util;
@@ -13,6 +18,7 @@ import com.quaviro.iman360Mini_545.util.Iman360Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Iman360MiniActivityTest {
@@ -27,6 +33,28 @@ public class Iman360MiniActivityTest {
 		assertEquals(-1, BookShelf.currentComicChapter.getCurrentPageSortRank());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Iman360IndexTabActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void startWithTheServerOffersItsNewerVersionAndUsesItsNewerPreface() throws Exception {
+		Iman360MiniActivity activity = AppTestSupport.startApp(null);
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("当前版本:1.0.0, 发现新版本:1.1.0, 是否更新?", shadowOf(update).getMessage().toString());
+		assertEquals(3, BookShelf.currentComicBook.getComicChapterCount());
+		assertEquals("第3话", BookShelf.currentComicBook.getComicChapter(5453).chapterName);
+		assertTrue(Iman360Util.readFileAsString(Iman360Util.testifyFile("/iman360MiniBook/data/b/545/p.j")).contains("\"id\":5453"));
+		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Iman360IndexTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+
+		activity = AppTestSupport.startApp(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent link = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals(Iman360MiniJNI.getSomeThings() + "/download/iman360mini_545-1.1.0.apk", link.getDataString());
 		assertTrue(activity.isFinishing());
 	}
 }
