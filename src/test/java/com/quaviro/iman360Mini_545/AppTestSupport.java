@@ -2,7 +2,10 @@ package com.quaviro.iman360Mini_545;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.quaviro.Iman360MiniJNI;
 import com.quaviro.iman360Mini_545.comic.BookShelf;
@@ -15,6 +18,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +38,21 @@ public class AppTestSupport {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Points the app's storage at this test's files folder, as the launcher's onCreate does. */
+	public static void useAppStorage() {
+		Iman360MiniActivity.appInstallFilePath = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
+	}
+
+	/** Opens view 1 for book 545 and waits until its chapter list is filled. */
+	public static ListView openChapterList() throws Exception {
+		Intent intent = new Intent().putExtra("id", 545);
+		final Iman360ComicbookActivity book = Robolectric.buildActivity(Iman360ComicbookActivity.class, intent).setup().get();
+		waitFor(() -> book.findViewById(R.id.comicbook_view_progressbar).getVisibility() == View.GONE);
+		ListView chapters = (ListView) book.findViewById(R.id.comicbook_view_list_container);
+		shadowOf(chapters).populateItems();
+		return chapters;
 	}
 
 	/** An address on this machine where nothing listens. */

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,17 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Iman360ComicbookActivityTest {
 	private static final String BOOK_FOLDER = "/iman360MiniBook/data/b/545/";
-
-	/** Opens view 1 for book 545 and waits for its chapter list. */
-	static ListView openChapterList(Iman360ComicbookActivity[] opened) throws Exception {
-		Intent intent = new Intent().putExtra("id", 545);
-		final Iman360ComicbookActivity book = Robolectric.buildActivity(Iman360ComicbookActivity.class, intent).setup().get();
-		AppTestSupport.waitFor(() -> book.findViewById(R.id.comicbook_view_progressbar).getVisibility() == View.GONE);
-		opened[0] = book;
-		ListView chapters = (ListView) book.findViewById(R.id.comicbook_view_list_container);
-		shadowOf(chapters).populateItems();
-		return chapters;
-	}
 
 	private static View row(ListView chapters, int position, int id) {
 		return chapters.getChildAt(position).findViewById(id);
@@ -48,9 +36,8 @@ public class Iman360ComicbookActivityTest {
 	public void chapterListShowsChaptersInOrderWithReadMarksAndOpensTheReader() throws Exception {
 		AppTestSupport.startApp(AppTestSupport.nowhereURL());
 		Iman360Util.writeFile(BOOK_FOLDER + "5452/sr.mrk", "2");
-		Iman360ComicbookActivity[] opened = new Iman360ComicbookActivity[1];
-		ListView chapters = openChapterList(opened);
-		Iman360ComicbookActivity book = opened[0];
+		ListView chapters = AppTestSupport.openChapterList();
+		Iman360ComicbookActivity book = (Iman360ComicbookActivity) chapters.getContext();
 
 		assertEquals("星海漫游记", ((TextView) book.findViewById(R.id.comicbook_view_title_text)).getText().toString());
 		View intro = book.findViewById(R.id.comicbook_intro_scrollview);
@@ -86,8 +73,7 @@ public class Iman360ComicbookActivityTest {
 		chapter5452.mkdir();
 		for (File page : chapter5451.listFiles())
 			Files.copy(page.toPath(), new File(chapter5452, page.getName()).toPath());
-		Iman360ComicbookActivity[] opened = new Iman360ComicbookActivity[1];
-		ListView chapters = openChapterList(opened);
+		ListView chapters = AppTestSupport.openChapterList();
 
 		assertEquals(View.INVISIBLE, row(chapters, 0, R.id.comic_book_chapter_delete_btn).getVisibility());
 		View delete = row(chapters, 1, R.id.comic_book_chapter_delete_btn);
@@ -111,7 +97,7 @@ public class Iman360ComicbookActivityTest {
 	/** Clicks chapter 5452's download button and waits for the row's verdict. */
 	private static ListView downloadChapter5452(String serviceURL) throws Exception {
 		AppTestSupport.startApp(serviceURL);
-		ListView chapters = openChapterList(new Iman360ComicbookActivity[1]);
+		ListView chapters = AppTestSupport.openChapterList();
 		row(chapters, 1, R.id.comic_book_chapter_download_btn).performClick();
 		assertEquals(View.VISIBLE, row(chapters, 1, R.id.comic_book_chapter_download_progressbar).getVisibility());
 		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -1,6 +1,7 @@
 package com.quaviro.iman360Mini_545;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.quaviro.Iman360MiniJNI;
 
@@ -19,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class Iman360MiniActivityTest {
+	private static final String CHAPTER = "/iman360MiniBook/data/b/545/5451/";
+
 	@Test
 	public void startWithNoServerUnpacksTheBundledBookAndOpensTheMainScreen() throws Exception {
 		Iman360MiniActivity activity = AppTestSupport.startApp(AppTestSupport.nowhereURL());
@@ -56,5 +61,34 @@ public class Iman360MiniActivityTest {
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(Iman360MiniJNI.getSomeThings() + "/download/iman360mini_545-1.1.0.apk", link.getDataString());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aShortBundledChapterIsUnpackedAgainWithoutRewritingThePagesItHas() throws Exception {
+		AppTestSupport.useAppStorage();
+		Iman360Util.writeFile(CHAPTER + "p.j", "{\"total_files\":3,\"section\":{\"files\":[]}}");
+		Iman360Util.writeFile(CHAPTER + "p1.png", "kept");
+		Iman360MiniActivity activity = AppTestSupport.startApp(AppTestSupport.nowhereURL());
+
+		assertEquals("kept", Iman360Util.readFileAsString(Iman360Util.testifyFile(CHAPTER + "p1.png")));
+		assertNotNull(Iman360Util.testifyFile(CHAPTER + "p3.png"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aBrokenPrefaceOrAMissingChapterEndsInTheErrorDialogWhoseOKEndsTheProcess() throws Exception {
+		AppTestSupport.useAppStorage();
+		String[] prefaces = { "{\"cartoon\":{\"sections\":[", "{\"cartoon\":{\"sections\":[{\"id\":5452,\"title\":\"t\",\"total_files\":3,\"sorts\":2}]}}" };
+		for (String preface : prefaces) {
+			Iman360Util.writeFile("/iman360MiniBook/data/b/545/p.j", preface);
+			ShadowProcess.clearKilledProcesses();
+			Iman360MiniActivity activity = AppTestSupport.startApp(AppTestSupport.nowhereURL());
+			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("应用程序格式错误, 无法启动应用程序!", shadowOf(error).getMessage().toString());
+			assertFalse(activity.isFinishing());
+			error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		}
 	}
 }
