@@ -29,13 +29,15 @@ public class Iman360MiniActivityTest {
 
 	@Test
 	public void startWithNoServerUnpacksTheBundledBookAndOpensTheMainScreen() throws Exception {
+		AppTestSupport.useAppStorage();
+		Iman360Util.writeFile(CHAPTER + "sr.mrk", "2");
 		Iman360MiniActivity activity = AppTestSupport.startApp(AppTestSupport.nowhereURL());
 
-		assertNotNull(Iman360Util.testifyFile("/iman360MiniBook/data/b/545/5451/p3.png"));
+		assertNotNull(Iman360Util.testifyFile(CHAPTER + "p3.png"));
 		assertEquals(545, BookShelf.currentComicBook.id);
 		assertEquals(5451, BookShelf.currentComicChapter.id);
 		assertEquals(3, BookShelf.currentComicChapter.getComicPagesCount());
-		assertEquals(-1, BookShelf.currentComicChapter.getCurrentPageSortRank());
+		assertEquals(2, BookShelf.currentComicChapter.getCurrentPageSortRank());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Iman360IndexTabActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
