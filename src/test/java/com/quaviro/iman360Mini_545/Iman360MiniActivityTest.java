@@ -3,24 +3,35 @@ package com.quaviro.iman360Mini_545;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Process;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.quaviro.Iman360MiniJNI;
-
 import com.quaviro.iman360Mini_545.comic.BookShelf;
 import com.quaviro.iman360Mini_545.util.Iman360Util;
+
+import comicserver.ComicServer;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +52,25 @@ public class Iman360MiniActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Iman360IndexTabActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+
+		LinearLayout loading = (LinearLayout) activity.findViewById(R.id.LoadingScreenLinearLayout);
+		TextView tip = (TextView) loading.getChildAt(1);
+		assertEquals(15, ((LinearLayout.LayoutParams) loading.getChildAt(0).getLayoutParams()).topMargin);
+		assertEquals(5, ((LinearLayout.LayoutParams) tip.getLayoutParams()).topMargin);
+		assertEquals(Color.BLACK, tip.getCurrentTextColor());
+	}
+
+	@Test
+	public void aServerVersionEqualToTheAppsOffersNoUpdate() throws Exception {
+		File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
+		data.mkdirs();
+		Files.writeString(new File(data, "versions.txt").toPath(), "android-mini-545 1.0.0 same.apk\n");
+		String serviceURL = AppTestSupport.nowhereURL();
+		ComicServer.main(new String[] { String.valueOf(new URL(serviceURL).getPort()), data.getPath() });
+
+		Iman360MiniActivity activity = AppTestSupport.startApp(serviceURL);
+		assertTrue(activity.isFinishing());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

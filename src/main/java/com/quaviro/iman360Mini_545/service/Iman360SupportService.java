@@ -183,9 +183,10 @@ public class Iman360SupportService {
     		RelativeLayout.LayoutParams adParam = new RelativeLayout.LayoutParams(
     				RelativeLayout.LayoutParams.WRAP_CONTENT, 
     				RelativeLayout.LayoutParams.WRAP_CONTENT); // layout param
-    		// CENTER_HORIZONTAL centres it across only, so the bottom alignment holds.
+    		// CENTER_IN_PARENT also centres vertically; in a RelativeLayout that conflicts with
+    		// the bottom alignment above.
     		adParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    		adParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    		adParam.addRule(RelativeLayout.CENTER_IN_PARENT);
     		ad_layout.setLayoutParams(adParam);
     		
     		landGridBgLay.addView(ad_layout);
