@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quaviro.iman360Mini_545.service.Iman360NetworkService;
 import com.quaviro.iman360Mini_545.util.Iman360Util;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,30 +97,41 @@ public class Iman360ComicbookActivityTest {
 		assertEquals(View.GONE, row(chapters, 1, R.id.comic_book_chapter_readnow_btn).getVisibility());
 	}
 
-	/** Clicks chapter 5452's download button and waits for the row's verdict. */
-	private static ListView downloadChapter5452(String serviceURL) throws Exception {
-		AppTestSupport.startApp(serviceURL);
-		ListView chapters = AppTestSupport.openChapterList();
-		row(chapters, 1, R.id.comic_book_chapter_download_btn).performClick();
-		assertEquals(View.VISIBLE, row(chapters, 1, R.id.comic_book_chapter_download_progressbar).getVisibility());
-		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(View.GONE, row(chapters, 1, R.id.comic_book_chapter_download_progressbar).getVisibility());
-		return chapters;
+	/** The last text that the view draws. */
+	private static String drawnText(View view) {
+		Canvas canvas = new Canvas();
+		view.draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		return drawn.getTextHistoryCount() == 0 ? null : drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).text;
 	}
 
 	@Test
-	public void downloadingAChapterFetchesItsPagesAndOffersToReadIt() throws Exception {
-		ListView chapters = downloadChapter5452(null);
+	public void downloadingAChapterFetchesItsPagesAdvancingItsBarAndOffersToReadIt() throws Exception {
+		AppTestSupport.startApp(null);
+		Iman360Util.writeFile(BOOK_FOLDER + "5452/p1.png", "already here");
+		ListView chapters = AppTestSupport.openChapterList();
+		View bar = row(chapters, 1, R.id.comic_book_chapter_download_progressbar);
+		// holding the image downloader's lock stops the download at its second page
+		synchronized (Iman360NetworkService.getInstance()) {
+			row(chapters, 1, R.id.comic_book_chapter_download_btn).performClick();
+			assertEquals(View.VISIBLE, bar.getVisibility());
+			AppTestSupport.waitFor(() -> "33%".equals(drawnText(bar)));
+		}
+		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(View.VISIBLE, row(chapters, 1, R.id.comic_book_chapter_readnow_btn).getVisibility());
 		assertEquals(View.GONE, row(chapters, 1, R.id.comic_book_chapter_download_btn).getVisibility());
-		for (int page = 1; page <= 3; page++)
+		for (int page = 2; page <= 3; page++)
 			assertNotNull(Iman360Util.testifyFile(BOOK_FOLDER + "5452/p" + page + ".png"));
 	}
 
 	@Test
 	public void downloadingWithNoServerSaysItFailedAndOffersTheDownloadAgain() throws Exception {
-		ListView chapters = downloadChapter5452(AppTestSupport.nowhereURL());
+		AppTestSupport.startApp(AppTestSupport.nowhereURL());
+		ListView chapters = AppTestSupport.openChapterList();
+		row(chapters, 1, R.id.comic_book_chapter_download_btn).performClick();
+		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("下载失败, 请重新下载!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, row(chapters, 1, R.id.comic_book_chapter_download_btn).getVisibility());
 		assertEquals(View.GONE, row(chapters, 1, R.id.comic_book_chapter_readnow_btn).getVisibility());
