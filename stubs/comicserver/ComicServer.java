@@ -143,7 +143,7 @@ public class ComicServer {
 			if (sections.length() > 0)
 				sections.append(',');
 			sections.append("{\"id\":").append(chapter.getName()).append(",\"title\":").append(quote(section.getProperty("title")))
-					.append(",\"total_files\":").append(pages(chapter).size()).append(",\"sorts\":").append(sorts(chapter)).append('}');
+					.append(",\"total_files\":").append(pages(chapter).size()).append(",\"sorts\":").append(Integer.parseInt(section.getProperty("sorts"))).append('}');
 			lastID = chapter.getName();
 			lastTitle = section.getProperty("title");
 		}
