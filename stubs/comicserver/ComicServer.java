@@ -135,16 +135,16 @@ public class ComicServer {
 		if (bookID == null || !bookID.matches("[0-9]+") || !new File(book, "book.properties").isFile())
 			return "";
 		Properties meta = load(new File(book, "book.properties"));
-		List<File> chapters = chapters(book);
+		List<Map.Entry<File, Properties>> chapters = chapters(book);
 		StringBuilder sections = new StringBuilder();
 		String lastID = "0", lastTitle = "";
-		for (File chapter : chapters) {
-			Properties section = load(new File(chapter, "section.properties"));
+		for (Map.Entry<File, Properties> chapter : chapters) {
+			Properties section = chapter.getValue();
 			if (sections.length() > 0)
 				sections.append(',');
-			sections.append("{\"id\":").append(chapter.getName()).append(",\"title\":").append(quote(section.getProperty("title")))
-					.append(",\"total_files\":").append(pages(chapter).size()).append(",\"sorts\":").append(Integer.parseInt(section.getProperty("sorts"))).append('}');
-			lastID = chapter.getName();
+			sections.append("{\"id\":").append(chapter.getKey().getName()).append(",\"title\":").append(quote(section.getProperty("title")))
+					.append(",\"total_files\":").append(pages(chapter.getKey()).size()).append(",\"sorts\":").append(Integer.parseInt(section.getProperty("sorts"))).append('}');
+			lastID = chapter.getKey().getName();
 			lastTitle = section.getProperty("title");
 		}
 		return "{\"cartoon\":{\"id\":" + bookID + ",\"title\":" + quote(meta.getProperty("title"))
@@ -161,9 +161,10 @@ public class ComicServer {
 	}
 
 	private String section(String chapterID, String base) throws IOException {
-		File[] books = new File(dataFolder, "cartoons").listFiles(File::isDirectory);
-		for (int i = 0; chapterID != null && chapterID.matches("[0-9]+") && i < books.length; i++) {
-			File chapter = new File(books[i], chapterID);
+		if (chapterID == null || !chapterID.matches("[0-9]+"))
+			return "";
+		for (File book : new File(dataFolder, "cartoons").listFiles(File::isDirectory)) {
+			File chapter = new File(book, chapterID);
 			if (!new File(chapter, "section.properties").isFile())
 				continue;
 			StringBuilder files = new StringBuilder();
@@ -173,7 +174,7 @@ public class ComicServer {
 				if (files.length() > 0)
 					files.append(',');
 				files.append("{\"id\":").append(Integer.parseInt(chapterID) * 100 + pageSorts)
-						.append(",\"file_path\":").append(quote((base + "cartoons/" + books[i].getName() + "/" + chapterID + "/" + page.getName()).toLowerCase()))
+						.append(",\"file_path\":").append(quote((base + "cartoons/" + book.getName() + "/" + chapterID + "/" + page.getName()).toLowerCase()))
 						.append(",\"sorts\":").append(pageSorts).append('}');
 			}
 			String title = load(new File(chapter, "section.properties")).getProperty("title");
@@ -199,22 +200,14 @@ public class ComicServer {
 		return "{\"apps\":[" + list + "]}";
 	}
 
-	/** A book's chapter folders, in their sorts order. */
-	private static List<File> chapters(File book) {
-		List<File> chapters = new ArrayList<>();
+	/** A book's chapter folders, each with its section.properties, in their sorts order. */
+	private static List<Map.Entry<File, Properties>> chapters(File book) throws IOException {
+		List<Map.Entry<File, Properties>> chapters = new ArrayList<>();
 		for (File chapter : book.listFiles(File::isDirectory))
 			if (new File(chapter, "section.properties").isFile())
-				chapters.add(chapter);
-		chapters.sort(Comparator.comparingInt(ComicServer::sorts));
+				chapters.add(Map.entry(chapter, load(new File(chapter, "section.properties"))));
+		chapters.sort(Comparator.comparingInt(chapter -> Integer.parseInt(chapter.getValue().getProperty("sorts"))));
 		return chapters;
-	}
-
-	private static int sorts(File chapter) {
-		try {
-			return Integer.parseInt(load(new File(chapter, "section.properties")).getProperty("sorts"));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** A chapter's page images, named p{sorts}, in page order. */
