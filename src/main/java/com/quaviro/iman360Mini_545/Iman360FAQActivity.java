@@ -38,6 +38,7 @@ public class Iman360FAQActivity extends Iman360ActivityBase {
 	protected ArrayList<Iman360RecommendAppInfo> recommendAppInfoArray = null;  
 	protected Iman360MoreAppAdapter recommendedAppsAdapter = null;
 	protected Handler recommendedAppsHandler = null;
+	protected ProgressDialog progressDialog = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,8 +85,8 @@ public class Iman360FAQActivity extends Iman360ActivityBase {
 		recommendAppListView.setAdapter(recommendedAppsAdapter);
 	
 		// The loading dialog stays until the first message from the fetch reaches the handler,
-		// whatever its code.
-		final ProgressDialog progressDialog=ProgressDialog.show(this, null, "正在加载...");
+		// whatever its code, or until the screen is destroyed.
+		progressDialog=ProgressDialog.show(this, null, "正在加载...");
 		// The Handler is created on the UI thread, so the list is changed and refreshed only
 		// there, even though the fetch runs on its own thread.
 		this.recommendedAppsHandler=new Handler(){
@@ -127,6 +128,12 @@ public class Iman360FAQActivity extends Iman360ActivityBase {
 			LinearLayout adViewLinearLayout = (LinearLayout)this.findViewById(R.id.faq_adview_layout);
 			adViewLinearLayout.addView(adView);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -208,8 +208,8 @@ public class Iman360MiniActivity extends Iman360ActivityBase {
 						}
 						entry = zis.getNextEntry();
 					}
-					// The success path returns without closing zis. Any IOException from an entry
-					// aborts the whole extraction and returns false.
+					// Any IOException from an entry aborts the whole extraction and returns false.
+					zis.close();
 					return true;
 				} else {
 					zis.close();
@@ -280,6 +280,22 @@ public class Iman360MiniActivity extends Iman360ActivityBase {
 		return metaJson;
 	}
 	
+	/**
+	 * Compares dotted versions part by part: numbers by value, other parts ignoring case; a missing
+	 * part counts as 0.
+	 */
+	private static int compareVersions(String version1, String version2) {
+		String[] parts1 = version1.split("\\."), parts2 = version2.split("\\.");
+		for ( int i = 0; i < parts1.length || i < parts2.length; i++ ) {
+			String part1 = i < parts1.length ? parts1[i] : "0", part2 = i < parts2.length ? parts2[i] : "0";
+			int result = part1.matches("[0-9]+") && part2.matches("[0-9]+")
+					? Long.valueOf(part1).compareTo(Long.valueOf(part2)) : part1.compareToIgnoreCase(part2);
+			if ( result != 0 )
+				return result;
+		}
+		return 0;
+	}
+	
 	// async task for connecting to server and get comic data from phone internal storage // run in non-UI thread
 	class ConnectingToServerTask extends AsyncTask<String, Integer, String> {
 		private String latestVersion = null;
@@ -309,9 +325,8 @@ public class Iman360MiniActivity extends Iman360ActivityBase {
 					updateURL = versionInfos[1];
 				}
 				// An update is offered only when the server version is newer than
-				// R.string.version. The comparison is lexical and ignores case, so "1.10" sorts
-				// before "1.9".
-				if ( latestVersion == null || latestVersion.compareToIgnoreCase(currentVersion) <= 0 )
+				// R.string.version, compared part by part, so "1.10" is newer than "1.9".
+				if ( latestVersion == null || compareVersions(latestVersion, currentVersion) <= 0 )
 					updateURL = null;
 				publishProgress(20);
 				// unpackage some assets into storage

@@ -23,6 +23,7 @@ import com.quaviro.iman360Mini_545.service.Iman360SupportService;
  */
 public class Iman360WebsiteActivity extends Iman360ActivityBase {
 	WebView webView = null;
+	ProgressDialog progressDialog = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,9 +76,9 @@ public class Iman360WebsiteActivity extends Iman360ActivityBase {
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setSupportZoom(true);  // zoom control on web
-		final ProgressDialog progressDialog = ProgressDialog.show(this, null, "正在加载...");
-        // The loading dialog is dismissed on the first finished page. Later navigations show no
-        // dialog.
+		progressDialog = ProgressDialog.show(this, null, "正在加载...");
+        // The loading dialog is dismissed on the first finished page, or when the screen is
+        // destroyed. Later navigations show no dialog.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -100,6 +101,12 @@ public class Iman360WebsiteActivity extends Iman360ActivityBase {
 			LinearLayout adViewLinearLayout = (LinearLayout) findViewById(R.id.website_adview_layout);
 			adViewLinearLayout.addView(adView);
 		}
+    }
+    
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
     
     @Override

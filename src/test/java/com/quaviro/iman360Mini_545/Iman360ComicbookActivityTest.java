@@ -39,6 +39,8 @@ public class Iman360ComicbookActivityTest {
 	public void chapterListShowsChaptersInOrderWithReadMarksAndOpensTheReader() throws Exception {
 		AppTestSupport.startApp(AppTestSupport.nowhereURL());
 		Iman360Util.writeFile(BOOK_FOLDER + "5452/sr.mrk", "2");
+		// an empty read mark counts as none
+		Iman360Util.writeFile(BOOK_FOLDER + "5451/sr.mrk", "");
 		ListView chapters = AppTestSupport.openChapterList();
 		Iman360ComicbookActivity book = (Iman360ComicbookActivity) chapters.getContext();
 

@@ -1,8 +1,11 @@
 package com.quaviro.iman360Mini_545;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,11 +13,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quaviro.iman360Mini_545.config.Iman360Config;
+
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Iman360FAQActivityTest {
@@ -57,5 +66,19 @@ public class Iman360FAQActivityTest {
 		Intent link = shadowOf(faq).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://android.comicreader.example/apps/2", link.getDataString());
+	}
+
+	@Test
+	public void leavingTheScreenBeforeTheAppsArriveClosesItsLoadingDialog() throws Exception {
+		AppTestSupport.startApp(AppTestSupport.nowhereURL());
+		// a server that takes the request and never answers
+		try (ServerSocket silentServer = new ServerSocket(0)) {
+			Iman360Config.restfulServiceURL = "http://localhost:" + silentServer.getLocalPort();
+			ActivityController<Iman360FAQActivity> faq = Robolectric.buildActivity(Iman360FAQActivity.class).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			faq.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
 	}
 }

@@ -130,6 +130,12 @@ public class ComicBookAdapter extends BaseAdapter {
 					holder.itemOpBtn.setOnClickListener(bookOpBtnOnClickListener);
 				}
 			}
+			else{
+				// A recycled row may still hold another book's icon, tag and listener.
+				holder.itemOpBtn.setImageDrawable(null);
+				holder.itemOpBtn.setTag(null);
+				holder.itemOpBtn.setOnClickListener(null);
+			}
 		}
 		
 		return v;

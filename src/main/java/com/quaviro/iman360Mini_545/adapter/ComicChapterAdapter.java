@@ -75,6 +75,13 @@ public class ComicChapterAdapter extends BaseAdapter
 		}
 		
 		@Override
+		protected void onPreExecute()
+		{
+			// Runs inside execute(), so a scan right after it already sees the task as started.
+			status = STATUS_STARTED;
+		}
+		
+		@Override
 		protected String doInBackground(String... params) 
 		{
 			// Same value as STATUS_STARTED. The queue scans read this to see that a download is
@@ -121,7 +128,7 @@ public class ComicChapterAdapter extends BaseAdapter
 			super.onPostExecute(result);
 			
 			// start the next queued download unless another one is already running
-			if(chapterPagesDownloadAsyncTaskMap.size() > 1)
+			if(chapterPagesDownloadAsyncTaskMap.size() > 0)
 			{
 				Enumeration<ComicChapter> enums = chapterPagesDownloadAsyncTaskMap.keys();
 
@@ -233,6 +240,7 @@ public class ComicChapterAdapter extends BaseAdapter
 		
 		holder.chapterReadBtn.setVisibility(View.GONE);
 		holder.chapterDownloadBtn.setVisibility(View.GONE);
+		holder.chapterDownloadPb.setVisibility(View.GONE);
 		holder.comicChapterDeleteBtn.setVisibility(View.INVISIBLE);
 		
 		// A positive on-disk check is stored in isPagesDownloaded so later rows skip the check.

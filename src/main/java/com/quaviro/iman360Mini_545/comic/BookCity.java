@@ -25,7 +25,7 @@ public class BookCity {
 	public static final int BOOKCITY_MSG_RETRIEVED_FAILED = 0;
 	public static final int BOOKCITY_MSG_RETRIEVED_REFRESH = 2;
 	
-	private static BookCity instance=null;
+	private static volatile BookCity instance=null;
 	/**
 	 * Two worker threads shared by every call; icon downloads for recommended apps queue here and
 	 * run at most two at a time.
@@ -36,7 +36,7 @@ public class BookCity {
 	}
 	
 	/**
-	 * Double-checked lock without volatile on instance; the check inside the lock keeps two racing
+	 * Double-checked lock on a volatile instance; the check inside the lock keeps two racing
 	 * first callers from both constructing.
 	 */
 	public static BookCity getInstance(){

@@ -45,7 +45,7 @@ public class BookShelf {
 	public static boolean hottestComicsCacheLoaded = false;
 	public static boolean newestComicsCacheCLoaded = false;
 	
-	private static BookShelf instance = null;
+	private static volatile BookShelf instance = null;
 	
 	private ArrayList<ComicCat> comicCatArray=null;
 	

@@ -147,9 +147,15 @@ public class ComicChapter
 		if ( pageMarkFh != null )
 		{
 			pageReadMark = Iman360Util.readFileAsString(pageMarkFh);
-			// Integer.valueOf throws NumberFormatException on an unreadable mark, and on null if
-			// the read fails.
-			setCurrentPageSortRank(Integer.valueOf(pageReadMark));
+			// An empty, unreadable or broken mark counts as no mark.
+			try
+			{
+				setCurrentPageSortRank(Integer.valueOf(pageReadMark));
+			}
+			catch (NumberFormatException e)
+			{
+				return false;
+			}
 			return true;
 		}
 		return false;
@@ -205,9 +211,13 @@ public class ComicChapter
 		{
 			try
 			{
-				// A failed read passes null to JSONObject, which throws rather than returning
-				// false.
-				JSONObject jsonObj = new JSONObject(Iman360Util.readFileAsString(pageFh));
+				// A failed read gives null, which is no page list.
+				String pagesJson = Iman360Util.readFileAsString(pageFh);
+				if ( pagesJson == null )
+				{
+					return false;
+				}
+				JSONObject jsonObj = new JSONObject(pagesJson);
 				return loadPagesFromJson(jsonObj);
 			}
 			catch (JSONException e)

@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.util.Hashtable;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -41,10 +42,9 @@ public class Iman360NetworkService {
 		new Hashtable<String, String>(); // cache image path //
 
 	/**
-	 * The repeated null check has no lock around it, so two threads calling this at the same time
-	 * can each build an instance.
+	 * Synchronized, so two threads calling this at the same time get the same instance.
 	 */
-	public static Iman360NetworkService getInstance(){
+	public static synchronized Iman360NetworkService getInstance(){
 		if(instance == null){
 			if(instance == null){
 				instance = new Iman360NetworkService();
@@ -65,11 +65,10 @@ public class Iman360NetworkService {
 		if(urlStr == null || localPath == null){
 			return false;
 		}
-		// URLs are lower-cased so cache lookups ignore case, and the lower-cased form is also the
-		// one fetched below.
-		urlStr = urlStr.toLowerCase();
+		// URLs are lower-cased so cache lookups ignore case; the request uses the URL as given.
+		String url = urlStr.toLowerCase();
 		
-		String locPath = imageLocalPathCacheHt.get(urlStr);
+		String locPath = imageLocalPathCacheHt.get(url);
 		
 		// A failed cached copy falls through to a network download instead of returning false.
 		if(locPath != null){ // read from the local path and write to directly
@@ -97,7 +96,7 @@ public class Iman360NetworkService {
 				} else {
 					// Recorded only after the write succeeds, so a partial download never becomes
 					// a copy source.
-					imageLocalPathCacheHt.put(urlStr, localPath);
+					imageLocalPathCacheHt.put(url, localPath);
 					return true;
 				}
 			}
@@ -148,7 +147,7 @@ public class Iman360NetworkService {
 	
 	/**
 	 * Each call builds a new client with the configured connect and read timeouts and hands the
-	 * open entity stream to the caller, who must close it.
+	 * open entity stream to the caller, who must close it. An answer other than 200 throws.
 	 */
 	private InputStream fetch(String urlStr) throws MalformedURLException, IOException {
 	    HttpParams httpParameters = new BasicHttpParams();
@@ -158,6 +157,9 @@ public class Iman360NetworkService {
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 		HttpGet request = new HttpGet(urlStr);
 	    HttpResponse response = httpClient.execute(request);
+		if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
+			throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + urlStr);
+		}
 	    return response.getEntity().getContent();
 	}
 }

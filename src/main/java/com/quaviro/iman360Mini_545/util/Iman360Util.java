@@ -232,7 +232,7 @@ public class Iman360Util {
 						break;
 					os.write(bytes, 0, count);
 				}
-				// The stream is closed only on success; the input stream is never closed here.
+				// The input stream is never closed here.
 				os.flush();
 				os.close();
 				succ = true;
@@ -240,6 +240,10 @@ public class Iman360Util {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					os.close();
+				} catch (IOException closeError) {
+				}
 			}
 		}
 		
@@ -276,8 +280,8 @@ public class Iman360Util {
 			validFiles = new ArrayList<File>();
 			File[] folderFiles = folderFh.listFiles();
 
-			// listFiles returns null for a non-directory or I/O error, which throws here.
-			for(int i = 0; i < folderFiles.length; ++i){
+			// listFiles returns null for a non-directory or I/O error, which gives an empty list.
+			for(int i = 0; folderFiles != null && i < folderFiles.length; ++i){
 				File rfh = folderFiles[i];
 				String fileName = rfh.getName();
 				if(regStr == null || fileName.matches(regStr)){ // match the chosen pattern //
@@ -435,7 +439,7 @@ public class Iman360Util {
 			return bSucc;
 		}
 		
-        FileOutputStream stream; 
+        FileOutputStream stream = null; 
 		try {
 			File f = prepareFile(filePath);
 			if(f == null){
@@ -448,6 +452,12 @@ public class Iman360Util {
 			out.close();
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			if(stream != null){
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 			return bSucc;
 		}
 		bSucc = true;

@@ -667,6 +667,15 @@ public class Iman360ComicReadView extends LinearLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The hidden dialog still holds a window, which must go with the screen.
+        if (this.loadingProgressBar != null) {
+            this.loadingProgressBar.dismiss();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (this.multipointTouchListener != null) {
