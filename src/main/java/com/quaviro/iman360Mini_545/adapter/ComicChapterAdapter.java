@@ -84,10 +84,6 @@ public class ComicChapterAdapter extends BaseAdapter
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			// Same value as STATUS_STARTED. The queue scans read this to see that a download is
-			// running.
-			status = 0;
-			
 			if(chapter != null)
 			{
 				if(!chapter.isPagesLoaded)
