@@ -133,10 +133,10 @@ public class Iman360MiniActivity extends Iman360ActivityBase {
 	 * least 21 files. Bad JSON or a missing key gives false.
 	 */
 	private boolean isAllChapterPagesRightThere() {
-		String storageRootPath = "/iman360MiniBook/data/b/";
+		String storageRootPath = Iman360Config.comicBookCacheDir;
 		String comicBookFolder = storageRootPath + BookShelf.currentComicBookID + "/";	// /iman360MiniBook/data/b/{ID}/
 		String comicChapterFolder = comicBookFolder + BookShelf.currentComicBookChapterID + "/";	// /iman360MiniBook/data/b/{ID}/{chapter_ID}/
-		String comicChapterPrefaceFile = comicChapterFolder + "p.j";
+		String comicChapterPrefaceFile = comicChapterFolder + Iman360Config.comicChapterPagesFileName;
 		// check chapter preface file
 		File prefaceFh = Iman360Util.testifyFile(comicChapterPrefaceFile);
 		if ( prefaceFh != null ) {
@@ -159,10 +159,10 @@ public class Iman360MiniActivity extends Iman360ActivityBase {
 	
 	private boolean deInflateAssets() {
 		try {
-			String storageRootPath = "/iman360MiniBook/data/b/";
+			String storageRootPath = Iman360Config.comicBookCacheDir;
 			String comicBookFolder = storageRootPath + BookShelf.currentComicBookID + "/";	// /iman360MiniBook/data/b/{ID}/
 			String comicChapterFolder = comicBookFolder + BookShelf.currentComicBookChapterID + "/";	// /iman360MiniBook/data/b/{ID}/{chapter_ID}/
-			String comicChapterPrefaceFile = comicChapterFolder + "p.j";
+			String comicChapterPrefaceFile = comicChapterFolder + Iman360Config.comicChapterPagesFileName;
 			// check chapter preface file
 			File prefaceFh = Iman360Util.testifyFile(comicChapterPrefaceFile);
 			// Extraction happens when the preface is missing or the page count is short. Otherwise
@@ -170,7 +170,7 @@ public class Iman360MiniActivity extends Iman360ActivityBase {
 			if ( prefaceFh == null || !isAllChapterPagesRightThere() ) {
 				AssetManager asset = getAssets();
 				InputStream in = null;
-				in = asset.open("data.zip");
+				in = asset.open(Iman360Config.assetDataFileName);
 				ZipInputStream zis = new ZipInputStream(in);
 				ZipEntry entry = zis.getNextEntry();
 				File outputFileRoot = Iman360Util.prepareFile(storageRootPath);	// create folder when it is not there or empty

@@ -1,5 +1,6 @@
 package com.quaviro.iman360Mini_545.comic;
 
+import com.quaviro.iman360Mini_545.config.Iman360Config;
 import com.quaviro.iman360Mini_545.util.Iman360Util;
 
 import java.io.File;
@@ -202,7 +203,7 @@ public class BookShelf {
 	}
 	
 	public void cleanComicBookFromCache(int comicBookID){
-		String cacheDirStr = "/iman360MiniBook/data/b/"+ comicBookID+"/";
+		String cacheDirStr = Iman360Config.comicBookCacheDir+ comicBookID+"/";
 		File book_FH = Iman360Util.testifyFile(cacheDirStr);
 		
 		if(book_FH != null){
@@ -211,7 +212,7 @@ public class BookShelf {
 	}
 	
 	public void cleanComicChapterFromCache(int comicBookID,int chapterID) {
-		String bChapterDirStr = "/iman360MiniBook/data/b/"+ comicBookID+"/"+chapterID+"/";
+		String bChapterDirStr = Iman360Config.comicBookCacheDir+ comicBookID+"/"+chapterID+"/";
 		File bChapter_FH = Iman360Util.testifyFile(bChapterDirStr);
 		
 		if(bChapter_FH != null){
@@ -223,7 +224,7 @@ public class BookShelf {
 	 * Removes every cached category, book and list marker under the data root.
 	 */
 	public void cleanWholeCaches() {
-		String wholeCacheDirStr = "/iman360MiniBook/data/";
+		String wholeCacheDirStr = Iman360Config.comicResourcePrefix;
 		File wholeCacheDir_FH = Iman360Util.testifyFile(wholeCacheDirStr);
 		
 		if(wholeCacheDir_FH != null){
@@ -356,7 +357,7 @@ public class BookShelf {
 	 */
 	public ComicBook loadAComicBookFromCache(int comicID){
 		ComicBook comicBook = null;
-		String bCacheDirStr = "/iman360MiniBook/data/b/";
+		String bCacheDirStr = Iman360Config.comicBookCacheDir;
 		File b_CacheDirFH = Iman360Util.testifyFile(bCacheDirStr);
 		
 		if(b_CacheDirFH != null){
@@ -391,8 +392,8 @@ public class BookShelf {
 	 * holding an "<id>.j" JSON file. Bad JSON skips that entry only.
 	 */
 	private void loadComicBookOrCatFromCache(boolean book){
-		String catCacheDirStr = "/iman360MiniBook/data/c/";
-    	String bookCacheDirStr = "/iman360MiniBook/data/b/";
+		String catCacheDirStr = Iman360Config.comicCatCacheDir;
+    	String bookCacheDirStr = Iman360Config.comicBookCacheDir;
 		
 		File cacheDirFH=null;
 		
@@ -445,16 +446,16 @@ public class BookShelf {
 		File b_CacheDirFH=null;
 		if(comicCat!=null){
 			if(comicCatID==BookShelf.COMICS_CAT_HOTTEST_ID){
-				bCacheDirStr ="/iman360MiniBook/data/h/";
+				bCacheDirStr =Iman360Config.hottestComicCacheDir;
 				b_CacheDirFH = Iman360Util.testifyFile(bCacheDirStr);
 			}else if(comicCatID == BookShelf.COMICS_CAT_NEWEST_ID){
-				bCacheDirStr ="/iman360MiniBook/data/n/";
+				bCacheDirStr =Iman360Config.newestComicCacheDir;
 				b_CacheDirFH = Iman360Util.testifyFile(bCacheDirStr);
 			}else if(comicCatID == BookShelf.COMICS_CAT_MYREAD_ID){
-				bCacheDirStr ="/iman360MiniBook/data/r/";
+				bCacheDirStr =Iman360Config.myreadComicsCacheDir;
 				b_CacheDirFH = Iman360Util.testifyFile(bCacheDirStr);
 			}else{
-				bCacheDirStr ="/iman360MiniBook/data/c/";
+				bCacheDirStr =Iman360Config.comicCatCacheDir;
 				b_CacheDirFH = Iman360Util.testifyFile(bCacheDirStr);
 			}
 		}
@@ -506,17 +507,17 @@ public class BookShelf {
 		File b_CacheDirFH=null;
 		if(style!=null){
 			if(comicCatID==BookShelf.COMICS_CAT_HOTTEST_ID){
-				bCacheDirStr ="/iman360MiniBook/data/h/";
+				bCacheDirStr =Iman360Config.hottestComicCacheDir;
 				b_CacheDirFH = Iman360Util.testifyFile(bCacheDirStr);
 			}else if(comicCatID == BookShelf.COMICS_CAT_NEWEST_ID){
-				bCacheDirStr ="/iman360MiniBook/data/n/";
+				bCacheDirStr =Iman360Config.newestComicCacheDir;
 				b_CacheDirFH = Iman360Util.testifyFile(bCacheDirStr);
 			}else if(comicCatID == BookShelf.COMICS_CAT_MYREAD_ID){
-				bCacheDirStr ="/iman360MiniBook/data/r/";
+				bCacheDirStr =Iman360Config.myreadComicsCacheDir;
 				b_CacheDirFH = Iman360Util.testifyFile(bCacheDirStr);
 			}
 			else{
-				bCacheDirStr ="/iman360MiniBook/data/c/";
+				bCacheDirStr =Iman360Config.comicCatCacheDir;
 				b_CacheDirFH = Iman360Util.testifyFile(bCacheDirStr);
 			}
 		}
@@ -575,16 +576,16 @@ public class BookShelf {
 			
 			if(style!=null){
 				if(comicCatID==BookShelf.COMICS_CAT_HOTTEST_ID){
-					bCacheDirStr ="/iman360MiniBook/data/h/";
+					bCacheDirStr =Iman360Config.hottestComicCacheDir;
 					b_CacheDirFH = Iman360Util.prepareFile(bCacheDirStr);
 				}else if(comicCatID == BookShelf.COMICS_CAT_NEWEST_ID){
-					bCacheDirStr ="/iman360MiniBook/data/n/";
+					bCacheDirStr =Iman360Config.newestComicCacheDir;
 					b_CacheDirFH = Iman360Util.prepareFile(bCacheDirStr);
 				}else if(comicCatID == BookShelf.COMICS_CAT_MYREAD_ID){
-					bCacheDirStr ="/iman360MiniBook/data/r/";
+					bCacheDirStr =Iman360Config.myreadComicsCacheDir;
 					b_CacheDirFH = Iman360Util.prepareFile(bCacheDirStr);
 				}else{				
-					bCacheDirStr ="/iman360MiniBook/data/c/";
+					bCacheDirStr =Iman360Config.comicCatCacheDir;
 					b_CacheDirFH = Iman360Util.prepareFile(bCacheDirStr);
 				}
 			}

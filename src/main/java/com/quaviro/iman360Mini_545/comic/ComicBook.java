@@ -2,6 +2,7 @@ package com.quaviro.iman360Mini_545.comic;
 
 import android.graphics.drawable.Drawable;
 
+import com.quaviro.iman360Mini_545.config.Iman360Config;
 import com.quaviro.iman360Mini_545.util.Iman360Util;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class ComicBook
 
 		// Cached covers live in the per-book folder, the same folder getCoverDrawableCachePath
 		// builds.
-		String readPath = "/iman360MiniBook/data/b/" + id + "/" + imgFileName;
+		String readPath = Iman360Config.comicBookCacheDir + id + "/" + imgFileName;
 		Drawable drawable = Iman360Util.getDrawableFromPath(readPath);
 		if ( drawable != null )
 		{
@@ -131,7 +132,7 @@ public class ComicBook
 		// An empty URL is treated like null, while loadCoverImageFromCache only checks null.
 		if ( coverURL != null && coverURL.length() > 0 )
 		{
-			return "/iman360MiniBook/data/b/" + id + "/" + Iman360Util.parseFileNamePart(coverURL);
+			return Iman360Config.comicBookCacheDir + id + "/" + Iman360Util.parseFileNamePart(coverURL);
 		}
 		else
 		{
@@ -145,7 +146,7 @@ public class ComicBook
 		{
 			return;
 		}
-		String writePath = "/iman360MiniBook/data/b/";
+		String writePath = Iman360Config.comicBookCacheDir;
 		writePath += id + "/" + id + ".j";
 
 		Iman360Util.writeFile(writePath, jsonObj.toString());
@@ -157,7 +158,7 @@ public class ComicBook
 		{
 			return;
 		}
-		String comicPrefacePath = "/iman360MiniBook/data/b/" + id + "/p.j";
+		String comicPrefacePath = Iman360Config.comicBookCacheDir + id + "/" + Iman360Config.comicBookPrefaceFileName;
 
 		Iman360Util.writeFile(comicPrefacePath, jsonObj.toString());	
 	}
@@ -203,7 +204,7 @@ public class ComicBook
 
 	public boolean loadPrefaceCache()
 	{
-		String comicPrefacePath = "/iman360MiniBook/data/b/" + id + "/p.j";
+		String comicPrefacePath = Iman360Config.comicBookCacheDir + id + "/" + Iman360Config.comicBookPrefaceFileName;
 
 		File comicPrefaceFh = Iman360Util.testifyFile(comicPrefacePath);
 		if ( comicPrefaceFh == null )
@@ -232,7 +233,7 @@ public class ComicBook
 
 	public void clearPrefaceCache()
 	{
-		String comicPrefacePath = "/iman360MiniBook/data/b/" + id + "/p.j";
+		String comicPrefacePath = Iman360Config.comicBookCacheDir + id + "/" + Iman360Config.comicBookPrefaceFileName;
 
 		File comicPrefaceFh = Iman360Util.testifyFile(comicPrefacePath);
 		if ( comicPrefaceFh == null )

@@ -2,6 +2,7 @@ package com.quaviro.iman360Mini_545.comic;
 
 import android.graphics.drawable.Drawable;
 
+import com.quaviro.iman360Mini_545.config.Iman360Config;
 import com.quaviro.iman360Mini_545.util.Iman360Util;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class ComicCat
 			return;
 		}
 		// Category caches go under the c folder, book caches under b, so equal ids do not collide.
-		String writePath = "/iman360MiniBook/data/c/";
+		String writePath = Iman360Config.comicCatCacheDir;
 		writePath += id + "/" + id + ".j";
 
 		Iman360Util.writeFile(writePath, jsonObj.toString());

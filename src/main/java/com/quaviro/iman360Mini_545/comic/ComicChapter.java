@@ -1,5 +1,6 @@
 package com.quaviro.iman360Mini_545.comic;
 
+import com.quaviro.iman360Mini_545.config.Iman360Config;
 import com.quaviro.iman360Mini_545.util.Iman360Util;
 
 import java.io.File;
@@ -114,7 +115,7 @@ public class ComicChapter
 		{
 			return;
 		}
-		String path = "/iman360MiniBook/data/b/";
+		String path = Iman360Config.comicBookCacheDir;
 		path += ownerBook.id + "/" ;
 		path += id;
 		path += "/";
@@ -125,22 +126,22 @@ public class ComicChapter
 
 	public boolean writeReadPageMarkCache()
 	{
-		String filePath = "/iman360MiniBook/data/b/";
+		String filePath = Iman360Config.comicBookCacheDir;
 		filePath += ownerBook.id + "/" ;
 		filePath += id;
 		filePath += "/";
-		filePath += "sr.mrk";
+		filePath += Iman360Config.comicChapterReadPageMarkFileName;
 		// Stores the current page rank as plain text, read back by loadReadPageMarkCache.
 		return Iman360Util.writeFile(filePath, String.valueOf(getCurrentPageSortRank()));
 	}
 
 	public boolean loadReadPageMarkCache()
 	{
-		String filePath = "/iman360MiniBook/data/b/";
+		String filePath = Iman360Config.comicBookCacheDir;
 		filePath += ownerBook.id + "/" ;
 		filePath += id;
 		filePath += "/" ;
-		filePath += "sr.mrk";
+		filePath += Iman360Config.comicChapterReadPageMarkFileName;
 
 		File pageMarkFh = Iman360Util.testifyFile(filePath);
 		String pageReadMark = null;
@@ -166,7 +167,7 @@ public class ComicChapter
 	 */
 	public String getChapterPageFilePathCache()
 	{
-		String path = "/iman360MiniBook/data/b/";
+		String path = Iman360Config.comicBookCacheDir;
 		path += ownerBook.id + "/" ;
 		path += id;
 		path += "/";
@@ -175,11 +176,11 @@ public class ComicChapter
 
 	public boolean isPagesLoadableFromCache()
 	{
-		String path = "/iman360MiniBook/data/b/";
+		String path = Iman360Config.comicBookCacheDir;
 		path += ownerBook.id + "/" ;
 		path += id;
 		path += "/";
-		path += "p.j";
+		path += Iman360Config.comicChapterPagesFileName;
 
 		File pageFh = Iman360Util.testifyFile(path);
 
@@ -195,11 +196,11 @@ public class ComicChapter
 
 	public boolean loadPagesFromCache()
 	{
-		String path = "/iman360MiniBook/data/b/";
+		String path = Iman360Config.comicBookCacheDir;
 		path += ownerBook.id + "/" ;
 		path += id;
 		path += "/";
-		path += "p.j";
+		path += Iman360Config.comicChapterPagesFileName;
 
 		File pageFh = Iman360Util.testifyFile(path);
 
@@ -269,11 +270,11 @@ public class ComicChapter
 		{
 			return;
 		}
-		String path = "/iman360MiniBook/data/b/";
+		String path = Iman360Config.comicBookCacheDir;
 		path += ownerBook.id + "/" ;
 		path += id;
 		path += "/";
-		path += "p.j";
+		path += Iman360Config.comicChapterPagesFileName;
 
 		Iman360Util.writeFile(path, jsonObj.toString());
 	}

@@ -2,6 +2,7 @@ package com.quaviro.iman360Mini_545.comic;
 
 import android.graphics.drawable.Drawable;
 
+import com.quaviro.iman360Mini_545.config.Iman360Config;
 import com.quaviro.iman360Mini_545.util.Iman360Util;
 
 import java.lang.ref.SoftReference;
@@ -62,7 +63,7 @@ public class ComicPage
 		{
 			return null;
 		}
-		String drawableFilePath = "/iman360MiniBook/data/b/";
+		String drawableFilePath = Iman360Config.comicBookCacheDir;
 		drawableFilePath += ownerChapter.ownerBook.id + "/" + ownerChapter.id + "/";
 		drawableFilePath += Iman360Util.parseFileNamePart(pageDrawableURL);
 		return drawableFilePath;
@@ -75,7 +76,7 @@ public class ComicPage
 			return false;
 		}
 
-		String drawableFilePath = "/iman360MiniBook/data/b/";
+		String drawableFilePath = Iman360Config.comicBookCacheDir;
 		drawableFilePath += ownerChapter.ownerBook.id + "/" + ownerChapter.id + "/";
 		drawableFilePath += Iman360Util.parseFileNamePart(pageDrawableURL);
 
