@@ -97,14 +97,14 @@ public class Iman360FAQActivity extends Iman360ActivityBase {
 				progressDialog.dismiss();
 				
 				switch(msg.what){
-				// Code 1 carries one app record and adds it to the list; code 2 carries nothing
-				// and only refreshes.
-				case 1:
+				// OK carries one app record and adds it to the list; REFRESH carries nothing and
+				// only refreshes.
+				case BookCity.BOOKCITY_MSG_RETRIEVED_OK:
 					Iman360RecommendAppInfo recommendedApps=(Iman360RecommendAppInfo)msg.obj;
 					recommendAppInfoArray.add(recommendedApps);
 					recommendedAppsAdapter.notifyDataSetChanged();
 					break;
-				case 2:
+				case BookCity.BOOKCITY_MSG_RETRIEVED_REFRESH:
 					recommendedAppsAdapter.notifyDataSetChanged();
 					break;
 				default:

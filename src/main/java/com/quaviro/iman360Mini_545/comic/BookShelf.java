@@ -17,21 +17,20 @@ import org.json.JSONObject;
  */
 public class BookShelf {
 	/**
-	 * Built-in category ids sit at the top of the int range (Integer.MAX_VALUE down to
-	 * MAX_VALUE-3) so they should not clash with server ids; getComicCat checks them before the
-	 * sorted list.
+	 * Built-in category ids sit at the top of the int range so they should not clash with server
+	 * ids; getComicCat checks them before the sorted list.
 	 */
-	public static final int COMICS_CAT_HOTTEST_ID = 2147483647;
+	public static final int COMICS_CAT_HOTTEST_ID = Integer.MAX_VALUE;
 	public static final String COMICS_CAT_HOTTEST_NAME = "最热漫画";
 	
-	public static final int COMICS_CAT_NEWEST_ID = 2147483646;
+	public static final int COMICS_CAT_NEWEST_ID = Integer.MAX_VALUE - 1;
 	public static final String COMICS_CAT_NEWEST_NAME = "最新漫画";
 	
-	public static final int COMICS_CAT_MYREAD_ID = 2147483645;
+	public static final int COMICS_CAT_MYREAD_ID = Integer.MAX_VALUE - 2;
 	public static final String COMICS_CAT_MYREAD_NAME = "我阅读过的漫画";
 	
 	//用于标识[搜索漫画]的id值
-	public static final int COMICS_CAT_SEARCH_RESULT = 2147483644;
+	public static final int COMICS_CAT_SEARCH_RESULT = Integer.MAX_VALUE - 3;
 	public static final String COMICS_CAT_SEARCHRESULT_NAME = "搜索结果";
 	
 	public static int currentComicBookID = -1;

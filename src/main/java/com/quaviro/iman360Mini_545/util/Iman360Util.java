@@ -29,15 +29,11 @@ import java.util.ArrayList;
  * against the SD card root when mounted, else the install path.
  */
 public class Iman360Util {
-	/**
-	 * Mask and pointer codes match the MotionEvent ACTION_MASK, ACTION_POINTER_DOWN and
-	 * ACTION_POINTER_UP values.
-	 */
-	public static final int MotionEvent_ACTION_MASK = 0xff;
+	public static final int MotionEvent_ACTION_MASK = MotionEvent.ACTION_MASK;
 	
-	public static final int MotionEvent_ACTION_POINTER_DOWN = 5;
+	public static final int MotionEvent_ACTION_POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN;
 	
-	public static final int MotionEvent_ACTION_POINTER_UP = 6;
+	public static final int MotionEvent_ACTION_POINTER_UP = MotionEvent.ACTION_POINTER_UP;
 
 	public static boolean isOnline(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context

@@ -948,10 +948,10 @@ public class Iman360ComicReadView extends LinearLayout {
                 // While zooming, a scale below the minimum resets to the minimum with no offset,
                 // and center() then places the page again. A scale above MAX_SCALE reverts to the
                 // matrix from zoom start.
-                if (p[0] < this.minScaleR) {
+                if (p[Matrix.MSCALE_X] < this.minScaleR) {
                     this.matrix.setScale(this.minScaleR, this.minScaleR);
                 }
-                if (p[0] > MAX_SCALE) {
+                if (p[Matrix.MSCALE_X] > MAX_SCALE) {
                     this.matrix.set(this.savedMatrix);
                 }
             }
