@@ -187,7 +187,7 @@ public class Iman360FAQActivity extends Iman360ActivityBase {
 			this.appIcon=appIcon;
 		}
 	}
-	public class Iman360MoreAppAdapter extends android.widget.BaseAdapter{
+	public class Iman360MoreAppAdapter extends BaseAdapter{
 		ArrayList<Iman360RecommendAppInfo> data=null;
  
 		public Iman360MoreAppAdapter(ArrayList<Iman360RecommendAppInfo> data){

@@ -32,7 +32,7 @@ public class Iman360WebsiteActivity extends Iman360ActivityBase {
 		View view = layoutInflater.inflate(R.layout.iman360_website_view, null);
 		setContentView(view);
 		if ( !Iman360Config.iman360WebviewShowHead ) {
-			View headerView = (View) view.findViewById(R.id.webview_navi_banner);
+			View headerView = view.findViewById(R.id.webview_navi_banner);
 			headerView.setVisibility(View.GONE);
 		}
 		TextView navBannerTextView = (TextView) view.findViewById(R.id.webview_navi_title);

@@ -57,7 +57,7 @@ public class Iman360Util {
 	public static float getPointDistance(PointF p1, PointF p2) {
 		float dx = p2.x - p1.x;
 		float dy = p2.y - p1.y;
-		return (float)FloatMath.sqrt(dx * dx + dy * dy);
+		return FloatMath.sqrt(dx * dx + dy * dy);
 	}
 	
 	public static boolean isSdCardAvailable()

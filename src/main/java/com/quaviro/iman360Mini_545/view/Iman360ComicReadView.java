@@ -198,12 +198,12 @@ public class Iman360ComicReadView extends LinearLayout {
         this.comicReadViewContentImgView = (ImageView) this.comicReadView
                 .findViewById(R.id.comicread_img_view);
 
-        this.comicReadViewSeekbarPanel = (View) this.comicReadView
+        this.comicReadViewSeekbarPanel = this.comicReadView
                 .findViewById(R.id.comicread_statusbar);
-        this.comicReadViewMenubarPanel = (View) this.comicReadView
+        this.comicReadViewMenubarPanel = this.comicReadView
                 .findViewById(R.id.comicread_operation_bar);
 
-        this.comicReadViewLightAdjustView = (View) this.comicReadView
+        this.comicReadViewLightAdjustView = this.comicReadView
                 .findViewById(R.id.comiread_ligh_mask);
 
         this.opMenuPanelShowAction = new TranslateAnimation(
@@ -516,8 +516,8 @@ public class Iman360ComicReadView extends LinearLayout {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(this.lightAdjustingAlertDialog.getWindow()
                     .getAttributes());
-            lp.width = (int) (300);
-            lp.height = (int) (200);
+            lp.width = 300;
+            lp.height = 200;
             this.lightAdjustingAlertDialog.getWindow().setAttributes(lp);
         } else {
             if (this.lightAdjustingAlertDialog != null)
