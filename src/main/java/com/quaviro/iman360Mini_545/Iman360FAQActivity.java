@@ -100,8 +100,8 @@ public class Iman360FAQActivity extends Iman360ActivityBase {
 				// OK carries one app record and adds it to the list; REFRESH carries nothing and
 				// only refreshes.
 				case BookCity.BOOKCITY_MSG_RETRIEVED_OK:
-					Iman360RecommendAppInfo recommendedApps=(Iman360RecommendAppInfo)msg.obj;
-					recommendAppInfoArray.add(recommendedApps);
+					Iman360RecommendAppInfo recommendedApp=(Iman360RecommendAppInfo)msg.obj;
+					recommendAppInfoArray.add(recommendedApp);
 					recommendedAppsAdapter.notifyDataSetChanged();
 					break;
 				case BookCity.BOOKCITY_MSG_RETRIEVED_REFRESH:

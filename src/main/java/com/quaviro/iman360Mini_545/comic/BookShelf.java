@@ -501,10 +501,10 @@ public class BookShelf {
 	private void clearComicCatBooksFromCache(int comicCatID,int comicBookID){
 		String bCacheDirStr = null;
 		
-		ComicCat style = getInstance().getComicCat(comicCatID);
+		ComicCat comicCat = getInstance().getComicCat(comicCatID);
 		
 		File b_CacheDirFH=null;
-		if(style!=null){
+		if(comicCat!=null){
 			if(comicCatID==BookShelf.COMICS_CAT_HOTTEST_ID){
 				bCacheDirStr =Iman360Config.hottestComicCacheDir;
 				b_CacheDirFH = Iman360Util.testifyFile(bCacheDirStr);
@@ -568,12 +568,12 @@ public class BookShelf {
 		// Adds markers only and never removes stale ones; clear the category first to replace its
 		// contents. Existing markers are kept, and a null list does nothing.
 		if(comicArray!=null){
-			ComicCat style = getInstance().getComicCat(comicCatID);
+			ComicCat comicCat = getInstance().getComicCat(comicCatID);
 			
 			String bCacheDirStr = null;
 			File b_CacheDirFH=null;
 			
-			if(style!=null){
+			if(comicCat!=null){
 				if(comicCatID==BookShelf.COMICS_CAT_HOTTEST_ID){
 					bCacheDirStr =Iman360Config.hottestComicCacheDir;
 					b_CacheDirFH = Iman360Util.prepareFile(bCacheDirStr);

@@ -361,8 +361,8 @@ public class ComicChapter
 			int len = comicPages.size();
 			for ( toInsertIndex = len-1; toInsertIndex >= 0; --toInsertIndex )
 			{
-				ComicPage eachChapter = comicPages.get(toInsertIndex);
-				if ( toInsertPage.sortRank >= eachChapter.sortRank )
+				ComicPage eachPage = comicPages.get(toInsertIndex);
+				if ( toInsertPage.sortRank >= eachPage.sortRank )
 				{
 					break;
 				}

@@ -335,12 +335,12 @@ public class Iman360ComicReadView extends LinearLayout {
         this.seekbarChageListener = new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1,
-                    boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                    boolean fromUser) {
                 // SeekBar progress is 0-based and page sort ranks are 1-based. Progress 0 is shown
                 // as page 1, and progress 9 in a 10-page chapter as "10/10". This only updates the
                 // label; the page is loaded in onStopTrackingTouch.
-                Iman360ComicReadView.this.updatePageSortRankInfo(arg0
+                Iman360ComicReadView.this.updatePageSortRankInfo(seekBar
                         .getProgress() + 1);
             }
 
