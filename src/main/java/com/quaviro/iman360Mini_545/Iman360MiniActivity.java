@@ -169,8 +169,7 @@ public class Iman360MiniActivity extends Iman360ActivityBase {
 			// the existing copy is reused.
 			if ( prefaceFh == null || !isAllChapterPagesRightThere() ) {
 				AssetManager asset = getAssets();
-				InputStream in = null;
-				in = asset.open(Iman360Config.assetDataFileName);
+				InputStream in = asset.open(Iman360Config.assetDataFileName);
 				ZipInputStream zis = new ZipInputStream(in);
 				ZipEntry entry = zis.getNextEntry();
 				File outputFileRoot = Iman360Util.prepareFile(storageRootPath);	// create folder when it is not there or empty

@@ -112,7 +112,7 @@ public class ComicChapterAdapter extends BaseAdapter
 				// progress thread to finish the row.
 				percent = 100;
 				
-				status = this.STATUS_FINISHING;
+				status = STATUS_FINISHING;
 			}
 			
 			return null;
@@ -148,14 +148,14 @@ public class ComicChapterAdapter extends BaseAdapter
 							// This task is marked finished before returning so a later scan skips
 							// it.
 							asyncTask.execute((String[]) null);
-							status = this.STATUS_FINISHED;
+							status = STATUS_FINISHED;
 							return;
 						}
 					}
 				}
 			}
 			
-			status = this.STATUS_FINISHED;
+			status = STATUS_FINISHED;
 		}
 	}
 	
@@ -462,33 +462,30 @@ public class ComicChapterAdapter extends BaseAdapter
 									{
 										if(run)
 										{
-											if(run)
+											viewHolder.chapterDownloadPb.setVisibility(View.GONE);
+											viewHolder.chapterDownloadBtn.setVisibility(View.GONE);
+											viewHolder.chapterReadBtn.setVisibility(View.GONE);
+											
+											// Success is judged from the pages on disk, not from
+											// the task itself. A failure shows the download
+											// button again.
+											if(asyncTask.chapter.isPagesDownloaded || asyncTask.chapter.peekComicPagesDownloaded())
 											{
-												viewHolder.chapterDownloadPb.setVisibility(View.GONE);
-												viewHolder.chapterDownloadBtn.setVisibility(View.GONE);
-												viewHolder.chapterReadBtn.setVisibility(View.GONE);
-												
-												// Success is judged from the pages on disk, not from
-												// the task itself. A failure shows the download
-												// button again.
-												if(asyncTask.chapter.isPagesDownloaded || asyncTask.chapter.peekComicPagesDownloaded())
-												{
-													asyncTask.chapter.isPagesDownloaded = true;
-													viewHolder.chapterReadBtn.setVisibility(View.VISIBLE);
-													Toast.makeText(viewHolder.chapterReadBtn.getContext(), "下载完成", Toast.LENGTH_SHORT).show();
-												}
-												else
-												{
-													viewHolder.chapterDownloadBtn.setVisibility(View.VISIBLE);
-													Toast.makeText(viewHolder.chapterReadBtn.getContext(), "下载失败, 请重新下载!", Toast.LENGTH_SHORT).show();
-												}
-												
-												ComicChapterAdapter.this.notifyDataSetChanged();
-												
-												// Removed only after the row is updated, so getView
-												// still finds the task until then.
-												chapterPagesDownloadAsyncTaskMap.remove(asyncTask.chapter);
+												asyncTask.chapter.isPagesDownloaded = true;
+												viewHolder.chapterReadBtn.setVisibility(View.VISIBLE);
+												Toast.makeText(viewHolder.chapterReadBtn.getContext(), "下载完成", Toast.LENGTH_SHORT).show();
 											}
+											else
+											{
+												viewHolder.chapterDownloadBtn.setVisibility(View.VISIBLE);
+												Toast.makeText(viewHolder.chapterReadBtn.getContext(), "下载失败, 请重新下载!", Toast.LENGTH_SHORT).show();
+											}
+											
+											ComicChapterAdapter.this.notifyDataSetChanged();
+											
+											// Removed only after the row is updated, so getView
+											// still finds the task until then.
+											chapterPagesDownloadAsyncTaskMap.remove(asyncTask.chapter);
 										}
 									}
 								});

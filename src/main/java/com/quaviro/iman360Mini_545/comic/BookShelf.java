@@ -147,8 +147,7 @@ public class BookShelf {
 	}
 	
 	public ArrayList<ComicBook> getAllComicBooks(){
-		ArrayList<ComicBook> allBooks = new ArrayList<ComicBook>(allComicBookMap.values());
-		return allBooks;
+		return new ArrayList<ComicBook>(allComicBookMap.values());
 	}
 	
 	/**

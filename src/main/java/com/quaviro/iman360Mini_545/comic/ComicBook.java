@@ -375,9 +375,7 @@ public class ComicBook
 
 	public ComicChapter getComicChapterByIndex(int index)
 	{
-		ComicChapter chapter = chapterArray.get(index);
-
-		return chapter;
+		return chapterArray.get(index);
 	}
 
 	/**

@@ -39,8 +39,7 @@ public class ComicCat
 
 	public ComicBook getComicBookByIndex(int index)
 	{
-		ComicBook book = bookArray.get(index);
-		return book;
+		return bookArray.get(index);
 	}
 
 	public ComicBook getComicBook(int bookID)

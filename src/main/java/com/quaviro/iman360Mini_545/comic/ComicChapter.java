@@ -398,9 +398,7 @@ public class ComicChapter
 
 	public ComicPage getComicPageByIndex(int index)
 	{
-		ComicPage page = pagesArray.get(index);
-
-		return page;
+		return pagesArray.get(index);
 	}
 
 	/**
